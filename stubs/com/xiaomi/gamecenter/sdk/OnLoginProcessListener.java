@@ -1,0 +1,8 @@
+/* Stand-in for the Mi game-center SDK, which is not available here: only what the activity calls. */
+package com.xiaomi.gamecenter.sdk;
+
+import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
+
+public interface OnLoginProcessListener {
+    void finishLoginProcess(int state, MiAccountInfo accountInfo);
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Mi game-center SDK, which is not available here: only what the activity calls. */
+package com.xiaomi.gamecenter.sdk.entry;
+
+public enum MiAppType {
+    online, offline
+}
