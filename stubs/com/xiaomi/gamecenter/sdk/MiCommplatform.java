@@ -1,4 +1,4 @@
-/* Stand-in for the Mi game-center SDK, which is not available here: only what the activity calls. */
+/* Stand-in for the Mi game-center SDK, which is not available here: what the activity calls and a test reads. */
 package com.xiaomi.gamecenter.sdk;
 
 import android.app.Activity;
@@ -8,6 +8,7 @@ import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 import com.xiaomi.gamecenter.sdk.entry.MiAppInfo;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
 
+/** Signs nobody in and is never paid, unless a test's own call sets the next answer. */
 public class MiCommplatform {
     /** The login state of a failed sign-in, which the activity reports as "LoginFail". */
     public static final int LOGIN_FAILED = -102;

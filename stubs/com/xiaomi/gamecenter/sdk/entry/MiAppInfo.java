@@ -1,4 +1,4 @@
-/* Stand-in for the Mi game-center SDK, which is not available here: only what the activity calls. */
+/* Stand-in for the Mi game-center SDK, which is not available here: what the activity calls and a test reads. */
 package com.xiaomi.gamecenter.sdk.entry;
 
 public class MiAppInfo {
