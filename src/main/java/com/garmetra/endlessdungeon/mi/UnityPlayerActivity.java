@@ -294,6 +294,8 @@ public class UnityPlayerActivity extends Activity{
     
     @Override 
     protected void onDestroy (){ 
+    	// The battery receiver goes first, so no level reaches the player once it has quit.
+    	unregisterReceiver(receiver);
     	// The player is shut down before the activity's own teardown.
     	mUnityPlayer.quit();
     	super.onDestroy(); 
