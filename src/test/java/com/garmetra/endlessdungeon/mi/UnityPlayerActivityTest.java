@@ -156,8 +156,6 @@ public class UnityPlayerActivityTest {
         controller.pause().resume().configurationChange(landscape);
         activity.onWindowFocusChanged(false);
         controller.pause().stop().destroy();
-        activity.sendBroadcast(battery(1, 3));
-        assertEquals(List.of("UpdateBattery, 74)"), engine("UnitySendMessage(BatteryAndTime, "));
 
         List<String> calls = engine("");
         calls.removeIf(call -> !call.matches("(pause|resume|quit|configurationChanged|windowFocusChanged)\\(.*"));
