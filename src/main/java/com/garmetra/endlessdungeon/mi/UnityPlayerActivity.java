@@ -108,7 +108,7 @@ public class UnityPlayerActivity extends Activity{
     public void _FromUnity_Login(String params)
     {
         MiCommplatform.getInstance().miLogin(this, new OnLoginProcessListener() {
-            public void finishLoginProcess(int state,MiAccountInfo arg1) {
+            public void finishLoginProcess(int state,MiAccountInfo accountInfo) {
                 boolean bSuccess = false;
                 long nUID = 0;
                 String ErrorDesc = "";
@@ -123,10 +123,10 @@ public class UnityPlayerActivity extends Activity{
                         ErrorDesc = "LoginFail";
                         break;
                     case 0:
-                    	if(arg1 != null) {
-                            m_accountInfo = arg1;
-                            m_session     = arg1.getSessionId();
-                            nUID = arg1.getUid();
+                    	if(accountInfo != null) {
+                            m_accountInfo = accountInfo;
+                            m_session     = accountInfo.getSessionId();
+                            nUID = accountInfo.getUid();
                     	}
                         bSuccess = true;
                         break;
